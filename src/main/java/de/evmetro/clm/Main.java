@@ -41,7 +41,7 @@ public class Main extends JavaPlugin implements Listener {
 						return true;
 					} else if (args[0].equalsIgnoreCase("reload")) {
 						p.sendMessage(ChatColor.YELLOW + "[CustomLogInMessage] " + ChatColor.AQUA + "Reloaded Plugin.");
-						reloadPlugin();
+						reloadConfig();
 						return true;
 					} else if (args[0].equalsIgnoreCase("testfirstjoin")) {
 						String onlineplayers = "";
@@ -148,7 +148,7 @@ public class Main extends JavaPlugin implements Listener {
 					return true;
 				} else if (args[0].equalsIgnoreCase("reload")) {
 					System.out.println(ChatColor.YELLOW + "[CustomLogInMessage] " + ChatColor.AQUA + "Reloaded Plugin.");
-					reloadPlugin();
+					reloadConfig();
 					return true;
 				} else if (args[0].equalsIgnoreCase("testfirstjoin")) {
 
@@ -230,9 +230,8 @@ public class Main extends JavaPlugin implements Listener {
 
 	/**
 	 * The save comes before the reload, so values changed with getConfig().set() are written to
-	 * disk and then read back. In the other order, reloadConfig() would discard them. It also
-	 * means edits made to the file on disk since the last load are overwritten by the in-memory
-	 * values before the re-read.
+	 * disk and then read back. In the other order, reloadConfig() would discard them. The reload
+	 * subcommand calls reloadConfig() alone, so edits made to the file on disk are read as they are.
 	 */
 	public void reloadPlugin() {
 		this.saveConfig();

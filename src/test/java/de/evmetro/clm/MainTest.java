@@ -109,6 +109,18 @@ class MainTest {
 	}
 
 	@Test
+	void reloadReadsTheConfigAsEditedByHand() throws Exception {
+		run("op Ann", "join Ann", "quit Ann");
+		Files.writeString(config(), "message: Edited\njoin-message: j\n");
+		run("clm reload");
+		assertTrue(run("join Ann").startsWith("[Ann] Edited\n"));
+		Files.writeString(config(), "message: Again\njoin-message: j\nleave-message: l\n");
+		assertEquals("[Ann] §e[CustomLogInMessage] §bReloaded Plugin.\n", run("Ann /clm reload"));
+		assertTrue(run("quit Ann", "join Ann").startsWith("[Ann] Again\n"));
+		assertEquals("message: Again\njoin-message: j\nleave-message: l\n", Files.readString(config()));
+	}
+
+	@Test
 	void testFirstJoinShowsThePlayerTheFirstJoinMessage() {
 		run("op Ann", "join Ann", "join Bob");
 		assertEquals("[Ann] §6Welcome, Ann, to the server! Online now:§f Ann\nBob\n\n", run("Ann /clm testfirstjoin"));
